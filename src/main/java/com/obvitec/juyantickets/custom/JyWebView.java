@@ -90,9 +90,8 @@ public class JyWebView {
 
 	LinearLayout noNetWorkView;
 
-	@SuppressLint("JavascriptInterface")
+	@SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
 	@SuppressWarnings("deprecation")
-	@SuppressLint("SetJavaScriptEnabled")
 	public JyWebView(final Activity activity, PullToRefreshWebView prwv,
 			String url, Delegate delegate) {
 		pr_mv = prwv;
