@@ -3,16 +3,23 @@ package com.obvitec.juyantickets;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.obvitec.juyantickets.activity.HomeActivity;
+import com.obvitec.juyantickets.bean.AccountDBTask;
+import com.obvitec.juyantickets.custom.AsyncHttpRequest;
 import com.obvitec.juyantickets.kit.AppConstants;
 import com.obvitec.juyantickets.kit.MyApplication;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +36,9 @@ public abstract class AppTest {
 
 	@Before
 	public void pointConfigAtServer() {
+		// The account store and the cookies are static: each test starts signed out.
+		AccountDBTask.deleteAccount(null);
+		AsyncHttpRequest.preCookieMap.clear();
 		String port = System.getProperty("server.port");
 		if (port == null) {
 			if (server == null)
@@ -41,6 +51,21 @@ public abstract class AppTest {
 		for (Map.Entry<String, ?> e : sp.getAll().entrySet())
 			editor.putString(e.getKey(), e.getValue().toString().replace(":8080", ":" + port));
 		editor.commit();
+	}
+
+	/** HomeActivity's countdown outlives the screen; stop it so it can't tick into later tests. */
+	@After
+	public void stopHomeCountdowns() throws Exception {
+		Method stop = HomeActivity.class.getDeclaredMethod("stopCountdownTimer");
+		stop.setAccessible(true);
+		for (Activity a : AppConstants.m_TabMainActivity) {
+			Activity home = ((ActivityGroup) a).getLocalActivityManager().getActivity("home");
+			if (home != null) {
+				stop.invoke(home);
+				((HomeActivity) home).stopTimer();
+			}
+		}
+		AppConstants.m_TabMainActivity.clear();
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -96,6 +96,7 @@ public class AvatorActivity extends Activity implements View.OnClickListener {
 			}
 			in.close();
 			out.close();
+			dst.delete();// 不是图片时没有dst，下面读取时报未找到
 			FileUtils.compressFile(src.getPath(), dst.getPath());
 			bytes = new byte[(int) dst.length()];
 			DataInputStream din = new DataInputStream(new FileInputStream(dst));

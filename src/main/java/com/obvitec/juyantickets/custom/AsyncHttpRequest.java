@@ -34,7 +34,7 @@ public class AsyncHttpRequest {
 	private OnResponseListener listener;
 
 	public interface OnResponseListener {
-		/** code: 0 完成, 1 网络失败, 2 服务器拒绝, 3 登录失效 */
+		/** code: 0 完成, 1 网络失败, 2 服务器拒绝, 3 登录失效（data为服务器的整个回答） */
 		void onResponse(int code, JSONObject data);
 	}
 
@@ -72,6 +72,7 @@ public class AsyncHttpRequest {
 							data = new JSONObject();
 					} else if (c == ErrorCode.EXPIRED_TOKEN || c == ErrorCode.INVALID_TOKEN) {
 						code = 3;
+						data = json;
 					} else {
 						code = 2;
 						msg = json.optString("msg");

@@ -32,7 +32,7 @@ public class LoginStatusDelay extends AsyncHttpRequest.Task {
 				AccountDBTask.addOrUpdateAccount(account);
 			}
 		} else if (code == 3) {
-			SignOutsExit.logOut(activity, 0);
+			SignOutsExit.logOut(activity, 1);
 		}
 	}
 }

@@ -10,7 +10,7 @@ import com.obvitec.juyantickets.kit.AppConstants;
 import com.obvitec.juyantickets.util.UiJump;
 
 /**
- * 本机退出登录，并回到标签页
+ * 本机退出登录，并回到标签页（tabIndex从1开始，同config的startuppage）
  */
 public class SignOutsExit {
 
@@ -23,6 +23,6 @@ public class SignOutsExit {
 		for (int i = 0; i < AppConstants.m_TabMainActivity.size(); i++) {
 			AppConstants.m_TabMainActivity.get(i).finish();
 		}
-		UiJump.TabMainHeaderGo(activity, new Intent(), "default", tabIndex);
+		UiJump.TabMainHeaderGo(activity, new Intent(), "default", tabIndex - 1);
 	}
 }

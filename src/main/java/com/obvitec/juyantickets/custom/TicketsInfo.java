@@ -21,8 +21,9 @@ public class TicketsInfo extends AsyncHttpRequest.Task {
 	}
 
 	protected void done(int code, JSONObject data) {
-		if (code == 0) {
+		if (code == 0 || code == 3)// 3：服务器的登录失效提示，HomeActivity据此退出登录
 			msg = data.optString("msg");
+		if (code == 0) {
 			seats = data.optString("seats");
 			showid = data.optString("showid");
 			isSeatExist = data.optString("is_seat_exist");

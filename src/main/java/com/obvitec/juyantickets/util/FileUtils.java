@@ -68,9 +68,12 @@ public class FileUtils {
 		return bitmap;
 	}
 
-	/** 压缩为质量80的JPEG */
+	/** 压缩为质量80的JPEG；src不是图片时不写dst */
 	public static void compressFile(String src, String dst) {
 		Bitmap bitmap = BitmapFactory.decodeFile(src);
+		if (bitmap == null) {
+			return;
+		}
 		try {
 			OutputStream out = new FileOutputStream(dst);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
