@@ -30,7 +30,6 @@ import com.obvitec.juyantickets.kit.ConfigProvider;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,10 +43,7 @@ public class LoginTest extends AppTest {
 	private TabMainActivity tabs;
 
 	@Before
-	@After
-	public void signOut() {
-		AccountDBTask.deleteAccount(null);
-		AsyncHttpRequest.preCookieMap.clear();
+	public void notFromUserCenter() {
 		AppConstants.isLoginUser = false;
 	}
 

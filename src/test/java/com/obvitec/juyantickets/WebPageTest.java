@@ -14,8 +14,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.obvitec.juyantickets.activity.MainActivity;
-import com.obvitec.juyantickets.bean.AccountDBTask;
-import com.obvitec.juyantickets.custom.AsyncHttpRequest;
 import com.obvitec.juyantickets.kit.ConfigProvider;
 import com.obvitec.juyantickets.unit.PullToRefreshWebView;
 
@@ -23,7 +21,6 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,12 +33,6 @@ import server.JyServer;
 public class WebPageTest extends AppTest {
 	private MainActivity main;
 	private WebView web;
-
-	@After
-	public void signOut() {
-		AccountDBTask.deleteAccount(null);
-		AsyncHttpRequest.preCookieMap.clear();
-	}
 
 	// Job 5: the settings page's jy://CheckVersion reports the server's newer version.
 	@Test
