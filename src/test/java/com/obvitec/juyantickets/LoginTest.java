@@ -27,6 +27,7 @@ import com.obvitec.juyantickets.interfaces.OnCompleteListening;
 import com.obvitec.juyantickets.kit.AppConstants;
 import com.obvitec.juyantickets.kit.ConfigProvider;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -54,15 +55,27 @@ public class LoginTest extends AppTest {
 		finished(tabs);
 		Intent next = popped(tabs, TabMainActivity.class);
 		assertEquals(0, next.getIntExtra("tabindex", -1));
-		HomeActivity home = openHome(next);
-		assertEquals(View.VISIBLE, home.findViewById(R.id.qrCodeLinearLayout).getVisibility());
-		assertEquals(View.GONE, home.findViewById(R.id.loginLayout).getVisibility());
-		assertNotNull(((BitmapDrawable) ((ImageView) home.findViewById(R.id.qrCodeImg)).getDrawable()).getBitmap());
-		assertEquals("Hi." + USER, text(home, R.id.userAccountTV));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		String tickets = TicketsInfoSP.getTicketsInfoBean().getTicketsName(), shown = text(home, R.id.ticketsInfoTV1);
-		assertEquals(3, tickets.split(",").length);
-		assertTrue(shown, shown.length() > 0 && tickets.contains(shown));
+		final HomeActivity home;
+		synchronized (server) {// the tickets answer comes after the 2 s loading spinner, as on a slow network
+			home = openHome(next);
+			assertEquals(View.VISIBLE, home.findViewById(R.id.qrCodeLinearLayout).getVisibility());
+			assertEquals(View.GONE, home.findViewById(R.id.loginLayout).getVisibility());
+			assertNotNull(((BitmapDrawable) ((ImageView) home.findViewById(R.id.qrCodeImg)).getDrawable()).getBitmap());
+			assertEquals("Hi." + USER, text(home, R.id.userAccountTV));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		}
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(home, R.id.ticketsInfoTV1).length() > 0;
+			}
+		});
+		String[] tickets = TicketsInfoSP.getTicketsInfoBean().getTicketsName().split(",");
+		assertEquals(3, tickets.length);
+		Field position = HomeActivity.class.getDeclaredField("position");
+		position.setAccessible(true);
+		String[] ticket = tickets[position.getInt(home)].split("\n", 2);
+		assertEquals(ticket[0], text(home, R.id.ticketsInfoTV1));
+		assertEquals(ticket[1], text(home, R.id.ticketsInfoTV));
 	}
 
 	// Job 2 errors: a wrong password or SMS code leaves the form with the server's message.

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,14 +30,17 @@ import com.obvitec.juyantickets.custom.AsyncHttpRequest;
 import com.obvitec.juyantickets.custom.QrcodeInfo;
 import com.obvitec.juyantickets.custom.SignIn;
 import com.obvitec.juyantickets.interfaces.OnCompleteListening;
-import com.obvitec.juyantickets.kit.AppConstants;
 import com.obvitec.juyantickets.kit.ConfigProvider;
 import com.obvitec.juyantickets.kit.MyApplication;
 import com.obvitec.juyantickets.unit.PullToRefreshWebView;
 
+import java.awt.image.BufferedImage;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -170,22 +175,31 @@ public class ScreenPartsTest extends AppTest {
 		assertEquals(3, answer(old));
 	}
 
-	// Views: the file dialog's gallery starts the pick; cancel answers the page with null.
+	// Views: the page's file input, as the WebView asks: a gallery pick reaches the page, cancel answers null.
 	@Test
-	public void fileDialogGalleryPicksCancelAnswersNull() throws Exception {
+	public void fileChooserGalleryPickReachesPageCancelAnswersNull() throws Exception {
 		WebView wv = page("recommend");
+		Activity a = (Activity) wv.getContext();
 		WebChromeClient chrome = shadowOf(wv).getWebChromeClient();
 		final Object[] got = { "none" };
-		ValueCallback<Uri> page = new ValueCallback<Uri>() {
-			public void onReceiveValue(Uri value) {
+		ValueCallback<Uri[]> page = new ValueCallback<Uri[]>() {
+			public void onReceiveValue(Uri[] value) {
 				got[0] = value;
 			}
 		};
-		chrome.openFileChooser(page, "image/*", "");
+		assertTrue(chrome.onShowFileChooser(wv, page, null));
 		ShadowDialog.getLatestDialog().findViewById(R.id.selectGallery).performClick();
-		assertEquals(AppConstants.REQ_CHOOSE,
-				shadowOf((Activity) wv.getContext()).getNextStartedActivityForResult().requestCode);
-		chrome.openFileChooser(page, "image/*", "");
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.jpg");
+		Uri picked = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		try (OutputStream out = a.getContentResolver().openOutputStream(picked)) {
+			ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		}
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(1, ((Uri[]) got[0]).length);
+		assertNotNull(((Uri[]) got[0])[0]);
+		chrome.onShowFileChooser(wv, page, null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.selectCancel).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(got[0]);

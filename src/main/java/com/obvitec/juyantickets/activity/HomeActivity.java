@@ -943,8 +943,7 @@ public class HomeActivity extends FragmentActivity {
 
 									showInfoImg(is_seat_existseats, position);
 
-									String s[] = user.getTicketsName().split(
-											",");
+									String s[] = mes[position].split("\n");
 
 									setTicketInfoStrs(s, showinfo_status,
 											position);

@@ -729,6 +729,19 @@ public class JyWebView {
 		}
 
 		@Override
+		public boolean onShowFileChooser(WebView webView,
+				final ValueCallback<Uri[]> filePathCallback,
+				FileChooserParams fileChooserParams) {
+			openFileChooser(new ValueCallback<Uri>() {
+				public void onReceiveValue(Uri value) {
+					filePathCallback.onReceiveValue(value == null ? null
+							: new Uri[] { value });
+				}
+			}, null, null);
+			return true;
+		}
+
+		@Override
 		public void onProgressChanged(WebView view, int progress) {
 			if (progress == 100) {
 				pr_mv.onRefreshComplete();
