@@ -16,7 +16,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obvitec.juyantickets.activity.HomeActivity;
+import com.obvitec.juyantickets.activity.LoginActivity;
 import com.obvitec.juyantickets.activity.MainActivity;
+import com.obvitec.juyantickets.activity.QrcodeActivity;
 import com.obvitec.juyantickets.activity.TabMainActivity;
 import com.obvitec.juyantickets.bean.AccountDBTask;
 import com.obvitec.juyantickets.bean.TicketsInfoSP;
@@ -36,11 +38,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Login jobs: the forms' network chains and the token check, against the server replacement. */
 public class LoginTest extends AppTest {
 	static final String USER = "13800138000";
+	private ActivityController<TabMainActivity> controller;
 	private TabMainActivity tabs;
 
 	@Before
@@ -48,7 +52,8 @@ public class LoginTest extends AppTest {
 		AppConstants.isLoginUser = false;
 	}
 
-	// Job 1: password login reaches the home tab with the QR pass and the user's tickets.
+	// Job 1: password login reaches the home tab with the QR pass and the user's tickets; the pass
+	// opens full screen, and each screen's countdown stops when it closes.
 	@Test
 	public void passwordLoginShowsQrPassAndTickets() throws Exception {
 		passwordLogin(openHome(welcome()), USER, "123456");
@@ -76,6 +81,32 @@ public class LoginTest extends AppTest {
 		String[] ticket = tickets[position.getInt(home)].split("\n", 2);
 		assertEquals(ticket[0], text(home, R.id.ticketsInfoTV1));
 		assertEquals(ticket[1], text(home, R.id.ticketsInfoTV));
+		home.findViewById(R.id.qrCodeImg).performClick();
+		ActivityController<QrcodeActivity> qr = Robolectric.buildActivity(QrcodeActivity.class,
+				popped(home, QrcodeActivity.class)).setup();
+		assertNotNull(((BitmapDrawable) ((ImageView) qr.get().findViewById(R.id.qrCodeImg)).getDrawable()).getBitmap());
+		qr.pause().stop().destroy();
+		assertStill((TextView) qr.get().findViewById(R.id.clockTv));
+		controller.pause().stop().destroy();
+		assertStill((TextView) home.findViewById(R.id.clockTv));
+	}
+
+	// Job 2: on a 720 px phone the login screen's tab indicator shows; recreated by the system, its
+	// password form still signs in and opens the tab it was given.
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void loginScreenOnNarrowPhoneRecreatedStillSignsIn() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("isMine", 2);
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class, i).setup();
+		assertTrue(c.get().findViewById(R.id.verificationView).getLayoutParams().width > 0);
+		final LoginActivity login = c.recreate().get();
+		passwordLogin(login, USER, "123456");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(login).peekNextStartedActivity() != null;
+			}
+		});
+		assertEquals(2, popped(login, TabMainActivity.class).getIntExtra("tabindex", -1));
 	}
 
 	// Job 2 errors: a wrong password or SMS code leaves the form with the server's message.
@@ -90,6 +121,9 @@ public class LoginTest extends AppTest {
 		waitFor(toast("验证码错误"));
 		assertNull(AccountDBTask.getAccountBean());
 		assertNull(shadowOf(tabs).getNextStartedActivity());
+		TextView countdown = (TextView) home.findViewById(R.id.verificationTV);
+		controller.pause().stop().destroy();// leaving the form stops the code's countdown
+		assertStill(countdown);
 	}
 
 	// Job 3: SMS-code login signs in; an activated user gets no set-password page.
@@ -168,7 +202,8 @@ public class LoginTest extends AppTest {
 	}
 
 	private HomeActivity openHome(Intent intent) {
-		tabs = Robolectric.buildActivity(TabMainActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(TabMainActivity.class, intent).setup();
+		tabs = controller.get();
 		return (HomeActivity) tabs.getLocalActivityManager().getActivity("home");
 	}
 
@@ -187,7 +222,7 @@ public class LoginTest extends AppTest {
 		return i;
 	}
 
-	private static void passwordLogin(HomeActivity home, String user, String password) {
+	private static void passwordLogin(Activity home, String user, String password) {
 		home.findViewById(R.id.top_passwordlogin).performClick();
 		type(home, R.id.usernameET, user);
 		type(home, R.id.passwordET, password);
@@ -212,6 +247,15 @@ public class LoginTest extends AppTest {
 			}
 		});
 		return server.codeOf(phone);
+	}
+
+	/** A countdown closed with its screen shows the same a second later. */
+	private static void assertStill(TextView countdown) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();// a tick sent before the close
+		String shown = countdown.getText().toString();
+		Thread.sleep(1100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, countdown.getText().toString());
 	}
 
 	private static Callable<Boolean> toast(final String text) {

@@ -35,6 +35,7 @@ import com.obvitec.juyantickets.kit.MyApplication;
 import com.obvitec.juyantickets.unit.PullToRefreshWebView;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.List;
@@ -199,6 +200,16 @@ public class ScreenPartsTest extends AppTest {
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals(1, ((Uri[]) got[0]).length);
 		assertNotNull(((Uri[]) got[0])[0]);
+		// A gallery row whose file can't be read, and a pick with no gallery row, give the page null.
+		Uri unreadable = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		for (Uri bad : new Uri[] { unreadable, Uri.fromFile(new File(a.getCacheDir(), "picked.jpg")) }) {
+			got[0] = "none";
+			chrome.onShowFileChooser(wv, page, null);
+			ShadowDialog.getLatestDialog().findViewById(R.id.selectGallery).performClick();
+			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().setData(bad));
+			assertNull(got[0]);
+		}
 		chrome.onShowFileChooser(wv, page, null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.selectCancel).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

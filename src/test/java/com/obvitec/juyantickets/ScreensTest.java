@@ -10,12 +10,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvitec.juyantickets.activity.AvatorActivity;
+import com.obvitec.juyantickets.activity.HomeActivity;
 import com.obvitec.juyantickets.activity.HomeListShowActivity;
 import com.obvitec.juyantickets.activity.MainActivity;
 import com.obvitec.juyantickets.activity.MessageShowActivity;
@@ -28,11 +31,13 @@ import com.obvitec.juyantickets.interfaces.OnCompleteListening;
 import com.obvitec.juyantickets.kit.AppConstants;
 import com.obvitec.juyantickets.kit.MyApplication;
 import com.obvitec.juyantickets.unit.PullToRefreshWebView;
+import com.obvitec.juyantickets.util.Tool;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -176,6 +181,47 @@ public class ScreensTest extends AppTest {
 		assertEquals(rows.length, list.getAdapter().getCount());
 		for (int i = 0; i < rows.length; i++)
 			assertEquals(rows[i], list.getAdapter().getItem(i));
+	}
+
+	// Home tickets: after a swipe to the last ticket, a reload with fewer tickets shows its first;
+	// emptied seat flags hide the info icon.
+	@Test
+	public void reloadWithFewerTicketsShowsItsFirst() throws Exception {
+		signIn("13900139000", "654321");
+		String none = AccountDBTask.getAccountBean().getAccessToken();// a user without tickets
+		signIn("13800138000", "123456");
+		Activity home = tab(tabs(0), "home");
+		TextView title = (TextView) home.findViewById(R.id.ticketsInfoTV1);
+		waitText(title, "话剧《雷雨》");
+		title.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		title.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 100, 0));
+		waitText(title, "【已检】儿童剧《小红帽》");
+		AccountBean account = AccountDBTask.getAccountBean();
+		account.setAccessToken(none);
+		AccountDBTask.addOrUpdateAccount(account);
+		home.findViewById(R.id.refreshImg).performClick();
+		waitText(title, "暂无未观看的演出票");
+		((HomeActivity) home).showInfoImg(Tool.getSplitMsg(""), 0);
+		assertEquals(View.GONE, home.findViewById(R.id.infoImg).getVisibility());
+	}
+
+	// Map check: the "mine" tab with the flag set checks the config, then reopens the home tab.
+	@Test
+	public void mapCheckOnMineTabReopensHomeTab() throws Exception {
+		AppConstants.isCheckMap = true;
+		Activity mine = tab(tabs(2), "mine");
+		waitFor(finishing(mine));
+		assertEquals(0, shadowOf(mine).getNextStartedActivity().getIntExtra("tabindex", -1));
+	}
+
+	/** Runs the main looper, animations included, until the view shows the text. */
+	private static void waitText(final TextView v, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+				return text.equals(v.getText().toString());
+			}
+		});
 	}
 
 	// Avatar: the /my page's link opens AvatorActivity; an unreadable pick toasts, a JPEG reaches the server.

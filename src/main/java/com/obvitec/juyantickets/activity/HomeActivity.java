@@ -97,8 +97,8 @@ public class HomeActivity extends FragmentActivity {
 
 	ImageView qrCodeImg;// 主页交易码图片
 	ImageView refreshImg;// 手动刷新
-	static ImageView messageImg;// 消息
-	static ImageView pointImg;// 新消息标示
+	ImageView messageImg;// 消息
+	ImageView pointImg;// 新消息标示
 	ImageView loadImg1;// 加载
 	ImageView infoImg;// 出票信息缩放
 
@@ -125,6 +125,7 @@ public class HomeActivity extends FragmentActivity {
 
 	private int mCurrentPageIndex;
 	private int mSrceen1_2;
+	private int mInset;// 指示条两侧边距
 
 	private PopupWindow ticketsinfoPopwin;//网络异常弹框
 
@@ -404,11 +405,15 @@ public class HomeActivity extends FragmentActivity {
 		display.getMetrics(dm);
 		// mSrceen1_2 is half the screen width in pixels, one tab's share.
 		mSrceen1_2 = dm.widthPixels / 2;
+		// The margin on each side of the indicator, also used in onPageScrolled, is the 200 px
+		// that a 1080 px screen has, scaled to this screen.
+		mInset = mSrceen1_2 * 200 / 540;
 
 		LayoutParams lp = (LayoutParams) verificationView.getLayoutParams();
-		// The indicator is 400 px narrower than a tab, matching the 200 px margin on each side
-		// used in onPageScrolled. Example: a 1080 px screen gives 540 - 400 = 140 px.
-		lp.width = mSrceen1_2 - 400;
+		// The indicator is two margins narrower than a tab. Example: a 1080 px screen gives
+		// 540 - 400 = 140 px, a 720 px screen 360 - 266 = 94 px.
+		lp.width = mSrceen1_2 - 2 * mInset;
+		lp.leftMargin = mInset;
 		verificationView.setLayoutParams(lp);
 	}
 
@@ -519,14 +524,14 @@ public class HomeActivity extends FragmentActivity {
 						.getLayoutParams();
 
 				// Only scrolls reported for page 0 move the indicator. Both branches reduce to
-				// offset * half-width + 200; for example, a half-width of 540 with an offset of
-				// 0.5 gives 470 px.
+				// offset * half-width + margin; for example, a half-width of 540 with an offset of
+				// 0.5 gives 270 + 200 = 470 px.
 				if (mCurrentPageIndex == 0 && position == 0) {
 					lp.leftMargin = (int) (positionOffset * mSrceen1_2 + mCurrentPageIndex
-							* mSrceen1_2) + 200;
+							* mSrceen1_2) + mInset;
 				} else if (mCurrentPageIndex == 1 && position == 0) {
 					lp.leftMargin = (int) (mCurrentPageIndex * mSrceen1_2 + (positionOffset - 1)
-							* mSrceen1_2) + 200;
+							* mSrceen1_2) + mInset;
 				}
 				verificationView.setLayoutParams(lp);
 			}
@@ -923,6 +928,11 @@ public class HomeActivity extends FragmentActivity {
 					case 0:// 成功
 						if (mes != null) {
 
+							// A shorter list than the shown index starts again at its first entry.
+							if (position >= mes.length) {
+								position = 0;
+							}
+
 							// The result is cached only when the entry at the current position has
 							// at least 3 characters. Shorter data is logged and the old cache is
 							// kept.
@@ -1302,7 +1312,8 @@ public class HomeActivity extends FragmentActivity {
 
 		String seatsString = String.format("%s", seats);
 
-		if (seatsString != null && seatsString.length() > 0) {
+		// An empty seat-flag field splits to null, which hides the icon.
+		if (seats != null && seatsString.length() > 0) {
 			// Values other than "0" and "1" leave the icon as it was. position must be a valid
 			// index into seats.
 			if (seats[position].equals("0")) {
@@ -1534,7 +1545,7 @@ public class HomeActivity extends FragmentActivity {
 		super.onResume();
 
 		// Posts code 2 after 500 ms, so handler2 regenerates the QR code on the main thread each
-		// time the screen resumes.
+		// time the screen resumes. The timer is needed for one run only and ends its thread then.
 		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
@@ -1542,6 +1553,7 @@ public class HomeActivity extends FragmentActivity {
 				Message message = Message.obtain();
 				message.what = 2;
 				handler2.sendMessage(message);
+				timer.cancel();
 			}
 		}, 500);
 
@@ -1574,7 +1586,7 @@ public class HomeActivity extends FragmentActivity {
 	@Override
 	protected void onStop() {
 		// Only the carousel stops here. The countdown timer keeps running while the screen is
-		// hidden and is replaced in onRestart.
+		// hidden and is replaced in onRestart; it stops in onDestroy.
 		stopTimer();
 		super.onStop();
 	}
@@ -1582,6 +1594,7 @@ public class HomeActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopCountdownTimer();
 		// Releases the QR bitmap's pixels when the screen is destroyed.
 		if (qrScanReturnBitmap != null && !qrScanReturnBitmap.isRecycled()) {
 			qrScanReturnBitmap.recycle();

@@ -18,7 +18,6 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -45,6 +44,7 @@ public class LoginActivity extends FragmentActivity implements
 	 * screen; anything else hides the arrow and makes Back quit the app on a double press.
 	 */
 	private int mSrceen1_2, isOn;// 滚动线一半的距离
+	private int mInset;// 指示条两侧边距
 
 	private TextView titlebar,
 	// 密码登录TextView
@@ -79,11 +79,14 @@ public class LoginActivity extends FragmentActivity implements
 				.getDefaultDisplay();
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		display.getMetrics(displayMetrics);
-		// The indicator spans half the screen minus 400 px, leaving 200 px on each side. Example:
-		// on a 1080 px wide screen the half is 540 and the indicator is 140 px wide.
+		// The indicator spans half the screen less a margin on each side, the 200 px that a
+		// 1080 px screen has, scaled to this screen. Example: on a 1080 px wide screen the half is
+		// 540 and the indicator is 140 px wide; on a 720 px screen it is 360 - 266 = 94 px.
 		mSrceen1_2 = displayMetrics.widthPixels / 2;
-		ViewGroup.LayoutParams lp = verificationView.getLayoutParams();
-		lp.width = mSrceen1_2 - 400;
+		mInset = mSrceen1_2 * 200 / 540;
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) verificationView.getLayoutParams();
+		lp.width = mSrceen1_2 - 2 * mInset;
+		lp.leftMargin = mInset;
 		verificationView.setLayoutParams(lp);
 	}
 
@@ -181,14 +184,14 @@ public class LoginActivity extends FragmentActivity implements
 
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) verificationView
 						.getLayoutParams();
-				// The margin is the drag fraction of half the screen plus the 200 px inset. With a
-				// half of 540 and an offset of 0.5, this gives 270 + 200 = 470.
+				// The margin is the drag fraction of half the screen plus the inset. With a half of
+				// 540 and an offset of 0.5, this gives 270 + 200 = 470.
 				if (mCurrentPageIndex == 0 && position == 0) {
 					lp.leftMargin = (int) (positionOffest * mSrceen1_2 + mCurrentPageIndex
-							* mSrceen1_2) + 200;
+							* mSrceen1_2) + mInset;
 				} else if (mCurrentPageIndex == 1 && position == 0) {
 					lp.leftMargin = (int) (mCurrentPageIndex * mSrceen1_2 + (positionOffest - 1)
-							* mSrceen1_2) + 200;
+							* mSrceen1_2) + mInset;
 				}
 				verificationView.setLayoutParams(lp);
 			}

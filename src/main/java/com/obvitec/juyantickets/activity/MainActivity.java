@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity implements JyWebView.Delegate {
 			});
 
 			if (isMainTab && headerType.equals("mine"))
-				MainWebView.reRefreshWebView();
+				reLoadMainActivity();
 
 			AppConstants.isCheckMap = false;
 			
@@ -414,6 +414,11 @@ public class MainActivity extends BaseActivity implements JyWebView.Delegate {
 				
 			} else if (requestCode == 3) {// 从相册选图
 				uri = afterChosePic(intent);
+				if (uri == null) {// 未找到该图片，网页收到null
+					mUploadMessage.onReceiveValue(null);
+					mUploadMessage = null;
+					return;
+				}
 				
 				String oldPath = URLDecoder.decode(uri.toString());
 				if(StringUtils.isZh(oldPath))
@@ -448,6 +453,8 @@ public class MainActivity extends BaseActivity implements JyWebView.Delegate {
 				}
 			}
 
+			// A picture that can't be read gives the page null.
+			lessurl = null;
 			try {
 				Bitmap bitmap = FileUtils.getBitmapFormUri(this, uri);// 压缩图片
 				// The compressed bitmap is inserted into MediaStore, and that new content URI is
@@ -515,6 +522,7 @@ public class MainActivity extends BaseActivity implements JyWebView.Delegate {
 					.getColumnIndexOrThrow(Images.Media.DATA);
 			cursor.moveToFirst();
 			String path = cursor.getString(column_index);
+			cursor.close();
 
 			if (path != null) {
 

@@ -73,11 +73,18 @@ public class PassWordLoginFragment extends Fragment implements View.OnClickListe
 	/**
 	 * isMine picks where to go after login: 2 and 0 open the tab screen at that index, and any
 	 * other value opens the user centre page. logoImg belongs to the host; this fragment only
-	 * resizes and fades it.
+	 * resizes and fades it. isMine is kept in the arguments and logoImg is looked up in the host,
+	 * so a fragment that the system recreates through the empty constructor gets both back.
 	 */
+	public PassWordLoginFragment() {
+	}
+
 	public PassWordLoginFragment(int isMine, ImageView logoImg) {
 		this.isMine = isMine;
 		this.logoImg = logoImg;
+		Bundle args = new Bundle();
+		args.putInt("isMine", isMine);
+		setArguments(args);
 	}
 
 	@Override
@@ -89,6 +96,8 @@ public class PassWordLoginFragment extends Fragment implements View.OnClickListe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
     	super.onViewCreated(view, savedInstanceState);
+    	isMine = getArguments().getInt("isMine");
+    	logoImg = (ImageView) getActivity().findViewById(R.id.logoImage);
     	initView(view);
     }
 	private void initView(View view) {
@@ -413,10 +422,13 @@ public class PassWordLoginFragment extends Fragment implements View.OnClickListe
 	private void hiddenImageAtAnimation(final ImageView icon) {
 		final int imgHeight = icon.getHeight();
 		final int imgWidth = icon.getWidth();
-		// The full size is saved here because showImageAtAnimation grows back to these values. If
-		// show runs before any hide, it animates toward 0 x 0.
-		mLogoHeight = imgHeight;
-		mLogoWidth = imgWidth;
+		// The full size is saved on the first hide, while the logo is whole, because
+		// showImageAtAnimation grows back to these values. If show runs before any hide, it
+		// animates toward 0 x 0.
+		if (mLogoHeight == 0) {
+			mLogoHeight = imgHeight;
+			mLogoWidth = imgWidth;
+		}
 		ValueAnimator valueAnimator = ValueAnimator.ofFloat(1f, 0f);
 		valueAnimator.setDuration(400).setInterpolator(
 				new DecelerateInterpolator());

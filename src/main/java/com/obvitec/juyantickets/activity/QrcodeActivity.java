@@ -101,6 +101,7 @@ public class QrcodeActivity extends BaseActivity implements View.OnClickListener
 		
 		qrCodeImg.setImageBitmap(recoverQrcode());
 		setOnclickListener();
+		CountdownTimer = new Timer();
 		Tool.startCountdownTimer(CountdownTimer, CountdownTask, handler1);
 	}
 	
@@ -259,6 +260,7 @@ public class QrcodeActivity extends BaseActivity implements View.OnClickListener
 	 */
 	protected void onDestroy() {
 		super.onDestroy();
+		CountdownTimer.cancel();
 		
         // Only the last generated code is recycled here.
         if (qrScanReturnBitmap != null && !qrScanReturnBitmap.isRecycled()) {

@@ -49,7 +49,7 @@ public class TabMainActivity extends ActivityGroup implements View.OnClickListen
 	public static boolean isMainTab = false;
 	/**
 	 * Config "startuppage" is 1-based, so "1" gives tab 0. onCreate then overwrites this with the
-	 * "tabindex" extra.
+	 * "tabindex" extra when one is given.
 	 */
 	private int tabIndex = Integer.parseInt(ConfigProvider.getConfigUrl("startuppage"))-1;
 	/** 功能配置文件 */
@@ -90,6 +90,7 @@ public class TabMainActivity extends ActivityGroup implements View.OnClickListen
 	              Message message = new Message();
 	              message.what = 1;
 	              handler.sendMessage(message);
+	              timer.cancel();// 只运行一次，结束定时线程
 	          }
 	      };
 	      timer.schedule(task,3000); 		 
@@ -106,8 +107,8 @@ public class TabMainActivity extends ActivityGroup implements View.OnClickListen
 	        String LocalUrl = intent.getStringExtra("url");
 			UiJump.MainGo(TabMainActivity.this,intent,LocalUrl,0,"default");
 		}
-		// A missing extra selects tab 0, the home tab.
-		tabIndex = intent.getIntExtra("tabindex", 0);
+		// A missing extra keeps the configured startup tab.
+		tabIndex = intent.getIntExtra("tabindex", tabIndex);
         
 		firstGuideLayout = (LinearLayout)findViewById(R.id.firstGuideLayout);
 		firstGuideImg = (ImageView)findViewById(R.id.firstGuideImg);		

@@ -49,6 +49,7 @@ public class TelephonebookActivity extends Activity {
 					this.finish();
 				}
 			}
+			phone.close();
 		} else {
 			Toast.makeText(TelephonebookActivity.this,"当前无法取到号码，请确保开启通讯录权限！", 1).show();
 			this.finish();

@@ -77,11 +77,17 @@ public class VerificationLoginFragment  extends Fragment implements View.OnClick
 	private TextView registeredTV;
 	/**
 	 * isMine picks where to go after login. 2 and 0 open the tab screen with that value; any other
-	 * value opens the stored loginUrl.
+	 * value opens the stored loginUrl. It is kept in the arguments, which a fragment that the
+	 * system recreates through the empty constructor gets back.
 	 */
+	public VerificationLoginFragment() {
+	}
 	public VerificationLoginFragment(int isMine,ImageView logoImg) {
 		this.isMine = isMine;
 		this.logoImg = logoImg;
+		Bundle args = new Bundle();
+		args.putInt("isMine", isMine);
+		setArguments(args);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -91,7 +97,14 @@ public class VerificationLoginFragment  extends Fragment implements View.OnClick
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		isMine = getArguments().getInt("isMine");
 		initView(view);
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 离开页面时停止倒计时
+		if(timeout!=null) timeout.cancel();
 	}
 	private void initView(View view) {
 		verificationNumberET = (EditText) view.findViewById(R.id.verificationNumberET);
@@ -396,6 +409,7 @@ public class VerificationLoginFragment  extends Fragment implements View.OnClick
 			case 1:
 				verificationTime--;
 				if (verificationTime < 1) {
+					timeout.cancel();
 					verificationTV.setText("获取验证码");
 					verificationTV.setEnabled(true);//是否可以点击
 					verificationTV.setClickable(true);

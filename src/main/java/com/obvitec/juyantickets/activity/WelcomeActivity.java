@@ -27,6 +27,7 @@ public class WelcomeActivity extends Activity {
 	 */
 	private final int TIMING = 2000;// 定时时间
 	protected ImageLoader imageLoader;// 图形加载类
+	private Timer timer;// 定时跳转
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +42,7 @@ public class WelcomeActivity extends Activity {
 	 * 定时跳转
 	 */
 	private void startTimer() {
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask tt = new TimerTask() {
 
 			@Override
@@ -71,6 +72,13 @@ public class WelcomeActivity extends Activity {
 			}
 		};
 		timer.schedule(tt, TIMING);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash before the delay cancels the jump.
+		timer.cancel();
 	}
 
 }

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Handler;
 import android.os.Message;
-import android.text.Html;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -79,7 +78,7 @@ public class JyWebView {
 	private HashMap cookieMap = new HashMap();
 	private String cookieDomain = null;
 	private CookieManager cookieManager;
-	private static MainActivity myActivity;
+	private MainActivity myActivity;
 
 	String currentV = null;
 	public String baseUrl = null;
@@ -616,7 +615,7 @@ public class JyWebView {
 				String description, String failingUrl) {
 			// 加载失败时载入空白页，再显示无网络视图
 			String data = "<html><head><meta charset='utf-8' /></head><body></body></html>";
-			view.loadUrl("" + Html.fromHtml(data));
+			view.loadData(data, "text/html; charset=utf-8", null);
 			networkErrorDone(failingUrl);
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
@@ -721,7 +720,6 @@ public class JyWebView {
 					REQUEST_CODE_ALBUM);
 		}
 
-		@Override
 		public void openFileChooser(ValueCallback uploadMsg, String acceptType,
 				String capture) {
 			MainActivity.mUploadMessage = uploadMsg;

@@ -67,7 +67,9 @@ public class WeChatPay {
     //微信支付完毕后返回
     public static void getReturn(Activity UrLActivity,String ruturn_url){
     	UiJump.MainGo(UrLActivity, "", ruturn_url);
-    	WeChActivity.finish();
+    	if(WeChActivity!=null){
+    		WeChActivity.finish();
+    	}
     	UrLActivity.finish();
     }
     //微信支付完毕后返回接口2
