@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Login jobs: the forms' network chains and the token check, against the server replacement. */
+/** Login: the forms' network chains and the token check, against the server replacement. */
 public class LoginTest extends AppTest {
 	static final String USER = "13800138000";
 	private ActivityController<TabMainActivity> controller;
@@ -52,7 +52,7 @@ public class LoginTest extends AppTest {
 		AppConstants.isLoginUser = false;
 	}
 
-	// Job 1: password login reaches the home tab with the QR pass and the user's tickets; the pass
+	// Password login reaches the home tab with the QR pass and the user's tickets; the pass
 	// opens full screen, and each screen's countdown stops when it closes.
 	@Test
 	public void passwordLoginShowsQrPassAndTickets() throws Exception {
@@ -91,7 +91,7 @@ public class LoginTest extends AppTest {
 		assertStill((TextView) home.findViewById(R.id.clockTv));
 	}
 
-	// Job 2: on a 720 px phone the login screen's tab indicator shows; recreated by the system, its
+	// On a 720 px phone the login screen's tab indicator shows; recreated by the system, its
 	// password form still signs in and opens the tab it was given.
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -109,7 +109,7 @@ public class LoginTest extends AppTest {
 		assertEquals(2, popped(login, TabMainActivity.class).getIntExtra("tabindex", -1));
 	}
 
-	// Job 2 errors: a wrong password or SMS code leaves the form with the server's message.
+	// A wrong password or SMS code leaves the form with the server's message.
 	@Test
 	public void refusedLoginsKeepFormWithServerMessage() throws Exception {
 		HomeActivity home = openHome(welcome());
@@ -126,7 +126,7 @@ public class LoginTest extends AppTest {
 		assertStill(countdown);
 	}
 
-	// Job 3: SMS-code login signs in; an activated user gets no set-password page.
+	// SMS-code login signs in; an activated user gets no set-password page.
 	@Test
 	public void smsLoginSignsIn() throws Exception {
 		smsLogin(USER);
@@ -134,7 +134,7 @@ public class LoginTest extends AppTest {
 		assertNull(shadowOf(tabs).getNextStartedActivity());
 	}
 
-	// Job 3: a phone new to the server signs in and gets the set-password page over the tab screen.
+	// A phone new to the server signs in and gets the set-password page over the tab screen.
 	@Test
 	public void smsLoginWithNewPhoneOpensSetPassword() throws Exception {
 		smsLogin("17" + String.format("%09d", System.nanoTime() % 1000000000L));
@@ -142,7 +142,7 @@ public class LoginTest extends AppTest {
 		popped(tabs, TabMainActivity.class);
 	}
 
-	// Job 4: a token signed out at the server signs the user out when the tab screen resumes.
+	// A token signed out at the server signs the user out when the tab screen resumes.
 	@Test
 	public void signedOutTokenSignsOutOnResume() throws Exception {
 		ActivityController<TabMainActivity> c = signedOutAtServer();
@@ -150,7 +150,7 @@ public class LoginTest extends AppTest {
 		assertSignedOut(c.get());
 	}
 
-	// Job 4: the home tab's ticket refresh meets the signed-out token and signs the user out.
+	// The home tab's ticket refresh meets the signed-out token and signs the user out.
 	@Test
 	public void signedOutTokenSignsOutFromHomeRefresh() throws Exception {
 		ActivityController<TabMainActivity> c = signedOutAtServer();

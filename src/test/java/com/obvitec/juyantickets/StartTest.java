@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The start job: splash, then two seconds later the tab screen with the home tab's login form. */
+/** Start: splash, then two seconds later the tab screen with the home tab's login form. */
 public class StartTest extends AppTest {
 	@Test
 	public void splashOpensTabScreenWithLoginForm() throws Exception {

@@ -34,7 +34,7 @@ public class WebPageTest extends AppTest {
 	private MainActivity main;
 	private WebView web;
 
-	// Job 5: the settings page's jy://CheckVersion reports the server's newer version.
+	// The settings page's jy://CheckVersion reports the server's newer version.
 	@Test
 	public void checkVersionOffersServerUpdate() throws Exception {
 		open(ConfigProvider.getConfigUrl("setting"));
@@ -55,7 +55,7 @@ public class WebPageTest extends AppTest {
 		assertEquals(ConfigProvider.getConfigUrl("apkurl"), apk.getDataString());
 	}
 
-	// Job 6: the my page is fetched with the token cookie and shows the signed-in user.
+	// The my page is fetched with the token cookie and shows the signed-in user.
 	@Test
 	public void myPageFetchedWithTokenCookie() throws Exception {
 		LoginTest.signIn();
@@ -67,7 +67,7 @@ public class WebPageTest extends AppTest {
 		assertTrue(page.data.contains("jy://OpenLogout"));
 	}
 
-	// Job 7 errors: a refused page shows the no_network view; reload fetches it once the server is up.
+	// A refused page shows the no_network view; reload fetches it once the server is up.
 	@Test
 	public void refusedPageShowsNoNetworkThenReloads() throws Exception {
 		ServerSocket socket = new ServerSocket(0);
