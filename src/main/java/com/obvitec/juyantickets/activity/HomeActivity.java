@@ -399,7 +399,7 @@ public class HomeActivity extends FragmentActivity {
 
 	private void initTab() {
 
-		verificationView = (View) findViewById(R.id.verificationView);
+		verificationView = findViewById(R.id.verificationView);
 		Display display = getWindow().getWindowManager().getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		display.getMetrics(dm);
@@ -439,7 +439,7 @@ public class HomeActivity extends FragmentActivity {
 				.add(new VerificationLoginFragment(isMine, logoImage));
 		mFragmentList.add(new PassWordLoginFragment(isMine, logoImage));
 
-		verificationView = (View) findViewById(R.id.verificationView);
+		verificationView = findViewById(R.id.verificationView);
 
 		recoverTime = (LinearLayout) findViewById(R.id.recoverTime);
 		messageImg = (ImageView) findViewById(R.id.messageImg);
@@ -455,7 +455,7 @@ public class HomeActivity extends FragmentActivity {
 		loadImg1 = (ImageView) findViewById(R.id.loadImg1);
 		pointImg = (ImageView) findViewById(R.id.pointImg);
 
-		qrCodeLinearLayout = (View) findViewById(R.id.qrCodeLinearLayout);
+		qrCodeLinearLayout = findViewById(R.id.qrCodeLinearLayout);
 		qrCodeImg = (ImageView) findViewById(R.id.qrCodeImg);
 		refreshImg = (ImageView) findViewById(R.id.refreshImg);
 		clockTv = (TextView) findViewById(R.id.clockTv);

@@ -121,7 +121,7 @@ public class LoginActivity extends FragmentActivity implements
 
 		titlebar = (TextView) findViewById(R.id.title_bar);// 标题
 
-		verificationView = (View) findViewById(R.id.verificationView);
+		verificationView = findViewById(R.id.verificationView);
 		titleTV = (TextView) findViewById(R.id.titleTV);
 
 		Loginlaout = (LinearLayout) findViewById(R.id.loginLaout);

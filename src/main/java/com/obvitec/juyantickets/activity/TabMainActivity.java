@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -180,9 +179,9 @@ public class TabMainActivity extends ActivityGroup implements View.OnClickListen
         
     // 平铺图片铺满整个背景
  		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.footer_tabback);
- 		Drawable drawable = new BitmapDrawable(getResources(),bitmap);
- 		((BitmapDrawable)drawable).setTileModeX(Shader.TileMode.REPEAT);
- 		((BitmapDrawable)drawable).setDither(true);
+ 		BitmapDrawable drawable = new BitmapDrawable(getResources(),bitmap);
+ 		drawable.setTileModeX(Shader.TileMode.REPEAT);
+ 		drawable.setDither(true);
 
  		// setBackground exists from API 16; older versions use setBackgroundDrawable.
  		if (Build.VERSION.SDK_INT >= 16) {

@@ -405,14 +405,14 @@ public class JyWebView {
 		} else if (url.indexOf("jy://WxPay?") != -1) {
 			AppConstants.isWeiXinPay = true;
 			Map<String, String> mapRequest = Tool.urlStringToMap(url);
-			String appid = (String) mapRequest.get("appid");
-			String wxpackage = (String) mapRequest.get("package");
-			String noncestr = (String) mapRequest.get("noncestr");
-			String partnerid = (String) mapRequest.get("partnerid");
-			String prepayid = (String) mapRequest.get("prepayid");
-			String timestamp = (String) mapRequest.get("timestamp");
-			String sign = (String) mapRequest.get("sign");
-			String redirecturi = (String) mapRequest.get("redirecturi");
+			String appid = mapRequest.get("appid");
+			String wxpackage = mapRequest.get("package");
+			String noncestr = mapRequest.get("noncestr");
+			String partnerid = mapRequest.get("partnerid");
+			String prepayid = mapRequest.get("prepayid");
+			String timestamp = mapRequest.get("timestamp");
+			String sign = mapRequest.get("sign");
+			String redirecturi = mapRequest.get("redirecturi");
 			redirecturi = Tool.decodeString(Tool.decoderBase64(redirecturi));
 			// 支付成功及失败回调
 			AppConstants.successUrlStr = redirecturi;
@@ -431,7 +431,7 @@ public class JyWebView {
 		} else {
 			Map<String, String> mapRequest = Tool.urlStringToMap(url);
 			Intent intent;
-			String headerType = (String) mapRequest.get("ht");
+			String headerType = mapRequest.get("ht");
 			if (url.contains("/settings?newActivity=1")) {
 				headerType = "setting";
 			}
