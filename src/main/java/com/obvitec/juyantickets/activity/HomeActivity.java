@@ -124,22 +124,22 @@ public class HomeActivity extends FragmentActivity {
 	private ArrayList<Fragment> mFragmentList = new ArrayList<Fragment>();
 
 	private int mCurrentPageIndex;
-	private int mSrceen1_2;
+	private int mHalfScreenWidth;
 	private int mInset;// 指示条两侧边距
 
 	private PopupWindow ticketsinfoPopwin;//网络异常弹框
 
 	private Timer animationTimer;// 动画周期
 	private TimerTask animationTimerTask;
-	private Animation myAlphaAnimation;// 加载旋转动画
+	private Animation loadingAnimation;// 加载旋转动画
 
 	/**
 	 * Index of the shown entry, shared by the carousel, swipes, the info click and offline
 	 * redraws. Every array split from the cache must have an element at this index.
 	 */
 	private int position = AppConstants.position;// 出票信息索引
-	private TranslateAnimation rotateAnim = null;// 动画
-	private boolean bool = false;
+	private TranslateAnimation slideAnim = null;// 动画
+	private boolean isLoadingDone = false;
 	private boolean isSendMessgae = true;
 
 	private int downX;
@@ -180,19 +180,19 @@ public class HomeActivity extends FragmentActivity {
 				// The first half of the flip slides the box up by its own height over 150 ms. The
 				// text is swapped only when this half ends, so the change happens while the box is
 				// out of view; the second half brings it back in from below.
-				rotateAnim = new TranslateAnimation(
+				slideAnim = new TranslateAnimation(
 						Animation.RELATIVE_TO_SELF, 0.0f,
 						Animation.RELATIVE_TO_SELF, 0.0f,
 						Animation.RELATIVE_TO_SELF, 0.0f,
 						Animation.RELATIVE_TO_SELF, -1.0f);
 
-				rotateAnim.setDuration(150);
+				slideAnim.setDuration(150);
 
-				if (rotateAnim != null) {
-					ticketsLayout.startAnimation(rotateAnim);
+				if (slideAnim != null) {
+					ticketsLayout.startAnimation(slideAnim);
 				}
 
-				rotateAnim.setAnimationListener(new AnimationListener() {
+				slideAnim.setAnimationListener(new AnimationListener() {
 
 					@Override
 					public void onAnimationStart(Animation animation) {
@@ -211,19 +211,19 @@ public class HomeActivity extends FragmentActivity {
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						TranslateAnimation rotateAnimDown = new TranslateAnimation(
+						TranslateAnimation slideAnimDown = new TranslateAnimation(
 								Animation.RELATIVE_TO_SELF, 0.0f,
 								Animation.RELATIVE_TO_SELF, 0.0f,
 								Animation.RELATIVE_TO_SELF, 1.0f,
 								Animation.RELATIVE_TO_SELF, 0.0f);
 
-						rotateAnimDown.setDuration(150);
+						slideAnimDown.setDuration(150);
 
 						// isSendMessgae is cleared when the countdown starts a reload. That
 						// suppresses the second half and the text swap until getTicketsInfo's
 						// spinner ends and sets it back to true.
-						if (rotateAnimDown != null && isSendMessgae) {
-							ticketsLayout.startAnimation(rotateAnimDown);
+						if (slideAnimDown != null && isSendMessgae) {
+							ticketsLayout.startAnimation(slideAnimDown);
 							String[] s = result[position].split("\n");
 							setTicketInfoStrs(s, isShowInfoStaus, position);
 						}
@@ -403,16 +403,16 @@ public class HomeActivity extends FragmentActivity {
 		Display display = getWindow().getWindowManager().getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		display.getMetrics(dm);
-		// mSrceen1_2 is half the screen width in pixels, one tab's share.
-		mSrceen1_2 = dm.widthPixels / 2;
+		// Half the screen width in pixels is one tab's share.
+		mHalfScreenWidth = dm.widthPixels / 2;
 		// The margin on each side of the indicator, also used in onPageScrolled, is the 200 px
 		// that a 1080 px screen has, scaled to this screen.
-		mInset = mSrceen1_2 * 200 / 540;
+		mInset = mHalfScreenWidth * 200 / 540;
 
 		LayoutParams lp = (LayoutParams) verificationView.getLayoutParams();
 		// The indicator is two margins narrower than a tab. Example: a 1080 px screen gives
 		// 540 - 400 = 140 px, a 720 px screen 360 - 266 = 94 px.
-		lp.width = mSrceen1_2 - 2 * mInset;
+		lp.width = mHalfScreenWidth - 2 * mInset;
 		lp.leftMargin = mInset;
 		verificationView.setLayoutParams(lp);
 	}
@@ -527,11 +527,11 @@ public class HomeActivity extends FragmentActivity {
 				// offset * half-width + margin; for example, a half-width of 540 with an offset of
 				// 0.5 gives 270 + 200 = 470 px.
 				if (mCurrentPageIndex == 0 && position == 0) {
-					lp.leftMargin = (int) (positionOffset * mSrceen1_2 + mCurrentPageIndex
-							* mSrceen1_2) + mInset;
+					lp.leftMargin = (int) (positionOffset * mHalfScreenWidth + mCurrentPageIndex
+							* mHalfScreenWidth) + mInset;
 				} else if (mCurrentPageIndex == 1 && position == 0) {
-					lp.leftMargin = (int) (mCurrentPageIndex * mSrceen1_2 + (positionOffset - 1)
-							* mSrceen1_2) + mInset;
+					lp.leftMargin = (int) (mCurrentPageIndex * mHalfScreenWidth + (positionOffset - 1)
+							* mHalfScreenWidth) + mInset;
 				}
 				verificationView.setLayoutParams(lp);
 			}
@@ -770,26 +770,26 @@ public class HomeActivity extends FragmentActivity {
 	private void getTicketsInfo() {
 
 		ticketsInfoTV.setVisibility(View.GONE);
-		bool = false;
+		isLoadingDone = false;
 		ticketsLayout.setGravity(Gravity.CENTER);
 		ticketsInfoTV.setGravity(Gravity.CENTER);
 		ticketsInfoTV1.setGravity(Gravity.CENTER);
 		ticketsInfoTV1.setTextColor(Color.WHITE);
 		// Loading spinner: setRepeatCount(3) plays four turns of 500 ms, about 2 s in total. The
 		// carousel and swipes are off during that time.
-		myAlphaAnimation = new RotateAnimation(0f, 360f,
+		loadingAnimation = new RotateAnimation(0f, 360f,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
-		myAlphaAnimation.setRepeatCount(3);
-		myAlphaAnimation.setDuration(500);
-		myAlphaAnimation.setInterpolator(new LinearInterpolator());
+		loadingAnimation.setRepeatCount(3);
+		loadingAnimation.setDuration(500);
+		loadingAnimation.setInterpolator(new LinearInterpolator());
 
 		loadImg1.setVisibility(View.VISIBLE);
-		loadImg1.setAnimation(myAlphaAnimation);
+		loadImg1.setAnimation(loadingAnimation);
 
 		ticketsInfoTV1.setText("   正在加载...");
 
-		myAlphaAnimation.setAnimationListener(new AnimationListener() {
+		loadingAnimation.setAnimationListener(new AnimationListener() {
 			public void onAnimationStart(Animation animation) {
 				infoImg.setVisibility(View.GONE);
 				setOnTouchListenerIsNull();
@@ -802,11 +802,11 @@ public class HomeActivity extends FragmentActivity {
 			public void onAnimationEnd(Animation animation) {
 
 				// When the spinner ends, the cached bean is read again, so it shows whatever the
-				// network callback has saved by then. bool tells that callback the spinner has
-				// finished.
+				// network callback has saved by then. isLoadingDone tells that callback the spinner
+				// has finished.
 				ticketsInfoTV.setVisibility(View.VISIBLE);
 				isSendMessgae = true;
-				bool = true;
+				isLoadingDone = true;
 				setOnTouchListenerNotNull();
 				TicketsInfoBean user = TicketsInfoSP.getTicketsInfoBean();
 
@@ -949,7 +949,7 @@ public class HomeActivity extends FragmentActivity {
 
 								// If the spinner is still running, its onAnimationEnd will show
 								// the saved data; otherwise the box is updated now.
-								if (bool) {
+								if (isLoadingDone) {
 
 									showInfoImg(is_seat_existseats, position);
 
@@ -1120,37 +1120,37 @@ public class HomeActivity extends FragmentActivity {
 		private void moveDown(float xY, int fromX, String[] resultMsgStrs,
 				String[] seatsMsgStrs, String[] isShowInfo_stauts) {
 
-			TranslateAnimation rotateAnimDown = null;
+			TranslateAnimation slideAnimDown = null;
 			// A negative xY slides the box out downward and a positive one slides it out upward.
 			// moveToAnimation then brings it back in from the opposite side.
 			if (xY < 0) {
 
-				rotateAnimDown = new TranslateAnimation(
+				slideAnimDown = new TranslateAnimation(
 						Animation.RELATIVE_TO_SELF, 0.0f,
 						Animation.RELATIVE_TO_SELF, 0.0f,
 						Animation.RELATIVE_TO_SELF, 0.0f,
 						Animation.RELATIVE_TO_SELF, Math.abs(xY));
 			} else {
 
-				rotateAnimDown = new TranslateAnimation(
+				slideAnimDown = new TranslateAnimation(
 						Animation.RELATIVE_TO_SELF, 0.0f,
 						Animation.RELATIVE_TO_SELF, 0.0f,
 						Animation.RELATIVE_TO_SELF, 0.0f,
 						Animation.RELATIVE_TO_SELF, -xY);
 			}
 
-			rotateAnimDown.setDuration(150);
-			if (rotateAnimDown != null) {
+			slideAnimDown.setDuration(150);
+			if (slideAnimDown != null) {
 				switch (fromX) {
 
 				case 1:
 				case 2:
 
-					rotateAnimDown.setAnimationListener(new moveToAnimation(xY,
+					slideAnimDown.setAnimationListener(new moveToAnimation(xY,
 							resultMsgStrs, seatsMsgStrs, isShowInfo_stauts));
 					break;
 				}
-				ticketsLayout.startAnimation(rotateAnimDown);
+				ticketsLayout.startAnimation(slideAnimDown);
 			}
 		}
 	}
@@ -1176,17 +1176,17 @@ public class HomeActivity extends FragmentActivity {
 			recoverTime.setOnClickListener(new MyButtonListener());
 			refreshImg.setOnClickListener(new MyButtonListener());
 
-			TranslateAnimation rotateAnimDowns = null;
+			TranslateAnimation slideAnimDowns = null;
 			// dy < 0 steps back, wrapping from 0 to the last entry: with three entries, 0 becomes
 			// 2 and 2 becomes 1. Every branch restarts the carousel, so the next automatic advance
 			// waits a full period after the swipe.
 			if (dy < 0) {
-				rotateAnimDowns = new TranslateAnimation(
+				slideAnimDowns = new TranslateAnimation(
 						Animation.RELATIVE_TO_SELF, 0.0f,
 						Animation.RELATIVE_TO_SELF, 0.0f,
 						Animation.RELATIVE_TO_SELF, dy,
 						Animation.RELATIVE_TO_SELF, 0.0f);
-				rotateAnimDowns.setDuration(150);
+				slideAnimDowns.setDuration(150);
 
 				if (position == 0) {
 					String s[] = resultMsgStrs[resultMsgStrs.length - 1]
@@ -1211,12 +1211,12 @@ public class HomeActivity extends FragmentActivity {
 				}
 			} else {
 
-				rotateAnimDowns = new TranslateAnimation(
+				slideAnimDowns = new TranslateAnimation(
 						Animation.RELATIVE_TO_SELF, 0.0f,
 						Animation.RELATIVE_TO_SELF, 0.0f,
 						Animation.RELATIVE_TO_SELF, Math.abs(dy),
 						Animation.RELATIVE_TO_SELF, 0.0f);
-				rotateAnimDowns.setDuration(150);
+				slideAnimDowns.setDuration(150);
 
 				// Steps forward, wrapping from the last entry to 0: with three entries, 0 becomes
 				// 1 and 2 becomes 0.
@@ -1240,8 +1240,8 @@ public class HomeActivity extends FragmentActivity {
 					startTimer();
 				}
 			}
-			if (rotateAnimDowns != null) {
-				ticketsLayout.startAnimation(rotateAnimDowns);
+			if (slideAnimDowns != null) {
+				ticketsLayout.startAnimation(slideAnimDowns);
 			}
 
 		}

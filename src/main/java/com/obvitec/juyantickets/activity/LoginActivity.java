@@ -43,7 +43,7 @@ public class LoginActivity extends FragmentActivity implements
 	 * isOn comes from the "isOn" extra: 1 shows the back arrow and lets Back simply close this
 	 * screen; anything else hides the arrow and makes Back quit the app on a double press.
 	 */
-	private int mSrceen1_2, isOn;// 滚动线一半的距离
+	private int mHalfScreenWidth, isOn;// 滚动线一半的距离
 	private int mInset;// 指示条两侧边距
 
 	private TextView titlebar,
@@ -82,10 +82,10 @@ public class LoginActivity extends FragmentActivity implements
 		// The indicator spans half the screen less a margin on each side, the 200 px that a
 		// 1080 px screen has, scaled to this screen. Example: on a 1080 px wide screen the half is
 		// 540 and the indicator is 140 px wide; on a 720 px screen it is 360 - 266 = 94 px.
-		mSrceen1_2 = displayMetrics.widthPixels / 2;
-		mInset = mSrceen1_2 * 200 / 540;
+		mHalfScreenWidth = displayMetrics.widthPixels / 2;
+		mInset = mHalfScreenWidth * 200 / 540;
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) verificationView.getLayoutParams();
-		lp.width = mSrceen1_2 - 2 * mInset;
+		lp.width = mHalfScreenWidth - 2 * mInset;
 		lp.leftMargin = mInset;
 		verificationView.setLayoutParams(lp);
 	}
@@ -187,11 +187,11 @@ public class LoginActivity extends FragmentActivity implements
 				// The margin is the drag fraction of half the screen plus the inset. With a half of
 				// 540 and an offset of 0.5, this gives 270 + 200 = 470.
 				if (mCurrentPageIndex == 0 && position == 0) {
-					lp.leftMargin = (int) (positionOffest * mSrceen1_2 + mCurrentPageIndex
-							* mSrceen1_2) + mInset;
+					lp.leftMargin = (int) (positionOffest * mHalfScreenWidth + mCurrentPageIndex
+							* mHalfScreenWidth) + mInset;
 				} else if (mCurrentPageIndex == 1 && position == 0) {
-					lp.leftMargin = (int) (mCurrentPageIndex * mSrceen1_2 + (positionOffest - 1)
-							* mSrceen1_2) + mInset;
+					lp.leftMargin = (int) (mCurrentPageIndex * mHalfScreenWidth + (positionOffest - 1)
+							* mHalfScreenWidth) + mInset;
 				}
 				verificationView.setLayoutParams(lp);
 			}

@@ -38,7 +38,7 @@ import java.util.TimerTask;
  */
 public class TabMainActivity extends ActivityGroup implements View.OnClickListener {
 	
-    private TabHost TabHost;
+    private TabHost tabHost;
     
     private ImageView home,shop,openshop,mine;
     private LinearLayout firstGuideLayout; 
@@ -116,12 +116,11 @@ public class TabMainActivity extends ActivityGroup implements View.OnClickListen
 
 		
 		
-        TabHost = null;
-        TabHost = (TabHost) findViewById(R.id.tabhost_footer2);
+        tabHost = (TabHost) findViewById(R.id.tabhost_footer2);
         // Must run before addTab, because the tabs use Intents that need the local activity
         // manager.
-        TabHost.setup(this.getLocalActivityManager());
-        TabHost.setOnTabChangedListener(TabChangeListener);
+        tabHost.setup(this.getLocalActivityManager());
+        tabHost.setOnTabChangedListener(tabChangeListener);
 
         /**
          * 首页部分
@@ -131,7 +130,7 @@ public class TabMainActivity extends ActivityGroup implements View.OnClickListen
        
         // Tabs are added as home 0, recommend 1, mine 2. The icon switch in the tab listener
         // relies on this order.
-        TabHost.TabSpec  home_TabSpec = TabHost.newTabSpec("home");
+        TabHost.TabSpec  home_TabSpec = tabHost.newTabSpec("home");
         home_TabSpec.setIndicator(home);
         Intent intentHome = new Intent();
 		intentHome.setClass(TabMainActivity.this, HomeActivity.class);
@@ -141,13 +140,13 @@ public class TabMainActivity extends ActivityGroup implements View.OnClickListen
         intentHome.putExtra("isMine",0);
         intentHome.putExtra("url","");
         home_TabSpec.setContent(intentHome);
-        TabHost.addTab(home_TabSpec);
+        tabHost.addTab(home_TabSpec);
         /**
          * 购票部分
          */
         shop = new ImageView(this);
         shop.setImageDrawable(getResources().getDrawable(R.drawable.no_buy_ticket));
-        TabHost.TabSpec ticketToShop_TabSpec = TabHost.newTabSpec("recommend");
+        TabHost.TabSpec ticketToShop_TabSpec = tabHost.newTabSpec("recommend");
         ticketToShop_TabSpec.setIndicator(shop);
         Intent shopIntent = new Intent();
 		shopIntent.setClass(TabMainActivity.this, MainActivity.class);
@@ -158,13 +157,13 @@ public class TabMainActivity extends ActivityGroup implements View.OnClickListen
         shopIntent.putExtra("isMine", 1);		
         shopIntent.putExtra("url", ConfigProvider.getConfigUrl("recommend"));
         ticketToShop_TabSpec.setContent(shopIntent);
-        TabHost.addTab(ticketToShop_TabSpec);
+        tabHost.addTab(ticketToShop_TabSpec);
         /**
          * 我的
          */
         mine = new ImageView(this);
         mine.setImageDrawable(getResources().getDrawable(R.drawable.no_my));
-        TabHost.TabSpec mine_TabSpec = TabHost.newTabSpec("mine");
+        TabHost.TabSpec mine_TabSpec = tabHost.newTabSpec("mine");
         mine_TabSpec.setIndicator(mine);
         Intent mineIntent = new Intent();
         AccountDBTask.getAccountBean();
@@ -175,7 +174,7 @@ public class TabMainActivity extends ActivityGroup implements View.OnClickListen
         mineIntent.putExtra("isMine", 2);		
         mineIntent.putExtra("url", ConfigProvider.getConfigUrl("my"));
         mine_TabSpec.setContent(mineIntent);
-        TabHost.addTab(mine_TabSpec);
+        tabHost.addTab(mine_TabSpec);
         
     // 平铺图片铺满整个背景
  		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.footer_tabback);
@@ -185,27 +184,27 @@ public class TabMainActivity extends ActivityGroup implements View.OnClickListen
 
  		// setBackground exists from API 16; older versions use setBackgroundDrawable.
  		if (Build.VERSION.SDK_INT >= 16) {
- 			TabHost.getTabWidget().setBackground(drawable);
+ 			tabHost.getTabWidget().setBackground(drawable);
  		} else {
- 			TabHost.getTabWidget().setBackgroundDrawable(drawable);
+ 			tabHost.getTabWidget().setBackgroundDrawable(drawable);
  		}
  		
- 		TabHost.setCurrentTab(tabIndex);
- 		TabHost.getTabWidget().setBackgroundResource(R.color.white);
+ 		tabHost.setCurrentTab(tabIndex);
+ 		tabHost.getTabWidget().setBackgroundResource(R.color.white);
     }
     
     /**
      * tab切换监听
      */
-	private TabHost.OnTabChangeListener TabChangeListener = new TabHost.OnTabChangeListener() {
+	private TabHost.OnTabChangeListener tabChangeListener = new TabHost.OnTabChangeListener() {
 		@Override
 		public void onTabChanged(String tabId) {
-			int count = TabHost.getTabWidget().getTabCount();
-			ImageView currentView = (ImageView)TabHost.getCurrentTabView();
+			int count = tabHost.getTabWidget().getTabCount();
+			ImageView currentView = (ImageView)tabHost.getCurrentTabView();
 			// The selected tab gets its "have_" icon and title color. Every other tab is reset to
 			// its "no_" icon by index.
 			for (int i = 0; i < count; i++) {
-				if (TabHost.getCurrentTab() == i) {
+				if (tabHost.getCurrentTab() == i) {
 					currentView.setEnabled(true);// 当前
 					if (tabId.equals("home")) {
 						Tool.setColor(TabMainActivity.this,getResources().getColor(R.color.TextViewColor));
@@ -227,8 +226,8 @@ public class TabMainActivity extends ActivityGroup implements View.OnClickListen
 					}
 					ToastUtils.cancelToast();// 关闭先前弹出的吐丝
 				} else {
-					if (TabHost.getTabWidget().getChildTabViewAt(i) != null) {
-						ImageView v = (ImageView) TabHost.getTabWidget().getChildTabViewAt(i);
+					if (tabHost.getTabWidget().getChildTabViewAt(i) != null) {
+						ImageView v = (ImageView) tabHost.getTabWidget().getChildTabViewAt(i);
 						int id = 0;
 						switch (i) {
 						case 0:// home

@@ -28,14 +28,14 @@ public class TelephonebookActivity extends Activity {
 			return;
 		}
 		// 读取所选联系人的电话号码
-		ContentResolver reContentResolverol = getContentResolver();
+		ContentResolver contentResolver = getContentResolver();
 		Uri contactData = data.getData();
 		@SuppressWarnings("deprecation")
 		Cursor cursor = managedQuery(contactData, null, null, null, null);
 		if (cursor.moveToFirst()) {
 			// The contact's _id is matched against Phone.CONTACT_ID.
-			String phonenumber = cursor.getString(cursor.getColumnIndex("_id"));
-			Cursor phone = reContentResolverol.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + "=?", new String[] { phonenumber }, null);
+			String contactId = cursor.getString(cursor.getColumnIndex("_id"));
+			Cursor phone = contentResolver.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + "=?", new String[] { contactId }, null);
 			// Only the first number is sent while mwv is set. Clearing mwv stops later numbers
 			// from being sent.
 			while (phone.moveToNext()) {

@@ -29,13 +29,13 @@ public class WeChatPay {
 	 * Static so getReturn and getReturn2 can finish the paying activity; each new instance
 	 * replaces the previous one.
 	 */
-	private static Activity WeChActivity=null;
+	private static Activity payActivity=null;
 	private  IWXAPI api;
     private PayReq req=null;
-	public WeChatPay(Activity SaleActivity,String appid1,String noncestr1,String wxpackage1,String partnerid1,String prepayid1,String timestamp1,String sign1,String return_url){
+	public WeChatPay(Activity activity,String appid1,String noncestr1,String wxpackage1,String partnerid1,String prepayid1,String timestamp1,String sign1,String return_url){
 
 		APP_ID=appid1;
-		WeChActivity=SaleActivity;
+		payActivity=activity;
 		appid=appid1;
 		noncestr=noncestr1;
 		wxpackage = wxpackage1;
@@ -46,7 +46,7 @@ public class WeChatPay {
 		payReturnUrl=return_url;
 		// The SDK handle must be created and registered with the app id before sendReq or the
 		// install check is used.
-		api = WXAPIFactory.createWXAPI(WeChActivity, APP_ID);
+		api = WXAPIFactory.createWXAPI(payActivity, APP_ID);
 		 api.registerApp(appid);
 		 req = new PayReq();
 	}
@@ -65,27 +65,27 @@ public class WeChatPay {
         return api.isWXAppInstalled() && api.isWXAppSupportAPI();  
     }
     //微信支付完毕后返回
-    public static void getReturn(Activity UrLActivity,String ruturn_url){
-    	UiJump.MainGo(UrLActivity, "", ruturn_url);
-    	if(WeChActivity!=null){
-    		WeChActivity.finish();
+    public static void getReturn(Activity activity,String returnUrl){
+    	UiJump.MainGo(activity, "", returnUrl);
+    	if(payActivity!=null){
+    		payActivity.finish();
     	}
-    	UrLActivity.finish();
+    	activity.finish();
     }
     //微信支付完毕后返回接口2
-    public static void getReturn2(Activity UrLActivity,String ruturn_url){
+    public static void getReturn2(Activity activity,String returnUrl){
     	// A return URL given at construction takes precedence over the caller's URL; an empty
     	// string counts as absent.
     	if(payReturnUrl!=null && !payReturnUrl.equals("")){
-        	UiJump.MainGo(UrLActivity, "", payReturnUrl);
-        	WeChActivity.finish();
+        	UiJump.MainGo(activity, "", payReturnUrl);
+        	payActivity.finish();
     	}else{
-        	UiJump.MainGo(UrLActivity, "", ruturn_url);
-        	if(WeChActivity!=null){
-        		WeChActivity.finish();
+        	UiJump.MainGo(activity, "", returnUrl);
+        	if(payActivity!=null){
+        		payActivity.finish();
         	}	
     	}
 
-    	UrLActivity.finish();
+    	activity.finish();
     }
 }
