@@ -734,7 +734,7 @@ public class HomeActivity extends FragmentActivity {
 				public void TestListening(int state) {
 
 					switch (state) {
-					case 0:// 成功
+					case QrcodeInfo.RESULT_SUCCCED:// 成功
 
 						Intent intent = new Intent();
 						UiJump.TabMainHeaderGo(HomeActivity.this, intent,
@@ -925,7 +925,7 @@ public class HomeActivity extends FragmentActivity {
 					}
 
 					switch (type) {
-					case 0:// 成功
+					case TicketsInfo.RESULT_SUCCCED:// 成功
 						if (mes != null) {
 
 							// A shorter list than the shown index starts again at its first entry.

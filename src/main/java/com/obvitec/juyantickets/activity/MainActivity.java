@@ -304,15 +304,15 @@ public class MainActivity extends BaseActivity implements JyWebView.Delegate {
 				}
            }
 		
-		// The check runs at most once per flag set, because isCheckMap is cleared afterwards. A
-		// result of 0 replaces this screen with tab 0 of TabMainActivity.
+		// The check runs at most once per flag set, because isCheckMap is cleared afterwards. Success
+		// replaces this screen with tab 0 of TabMainActivity.
 		if (AppConstants.isCheckMap && NetWorkUtil.isNetConnected(this)) {// 是否检查地图
 			InitConfigData initConfigTask = new InitConfigData(this);
 			initConfigTask.start();
 			initConfigTask.setOnTestListening(new OnCompleteListening() {
 				@Override
 				public void TestListening(int type) {
-					if (type == 0)// 转向首页
+					if (type == initConfigTask.RESULT_SUCCCED)// 转向首页
 					{
 						Intent intent = new Intent();
 						intent.setClass(MainActivity.this, TabMainActivity.class);
@@ -397,8 +397,7 @@ public class MainActivity extends BaseActivity implements JyWebView.Delegate {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// Request code 2 is a camera shot and 3 is a gallery pick. Without a pending file-chooser
-		// callback, the result is dropped.
+		// Without a pending file-chooser callback, the result is dropped.
 		if (resultCode != RESULT_CANCELED) {
 
 			if (null == mUploadMessage)
@@ -406,13 +405,13 @@ public class MainActivity extends BaseActivity implements JyWebView.Delegate {
 		
 			Uri uri = null;
 
-			if (requestCode == 2) {// 拍照
+			if (requestCode == AppConstants.REQ_CAMERA) {// 拍照
 			
 				afterOpenCamera();
 				uri = AppConstants.getInstance().getCameraUri();
 			
 				
-			} else if (requestCode == 3) {// 从相册选图
+			} else if (requestCode == AppConstants.REQ_CHOOSE) {// 从相册选图
 				uri = afterChosePic(intent);
 				if (uri == null) {// 未找到该图片，网页收到null
 					mUploadMessage.onReceiveValue(null);

@@ -48,7 +48,7 @@ public class QrcodeActivity extends BaseActivity implements View.OnClickListener
 	/* 倒计时初始值 */
 	private int countdown = 60;  
 	/* 倒计时变量 */
-	private int countdownVariable = 60;
+	private int countdownVariable = countdown;
 	private Bitmap rawBitmap;
 
 	// 屏幕外倒计时消息 
@@ -61,7 +61,6 @@ public class QrcodeActivity extends BaseActivity implements View.OnClickListener
     			// code appears about once a minute.
     			countdownVariable = countdownVariable-1;
     			if(countdownVariable < 1){
-    				countdownVariable = 60;
     				clockTv.setText(countdown+"");
 					countdownVariable = countdown;
     				getCode();

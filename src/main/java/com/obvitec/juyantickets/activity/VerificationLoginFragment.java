@@ -206,8 +206,7 @@ public class VerificationLoginFragment  extends Fragment implements View.OnClick
 						inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
 					}
 					
-					// Config must be parsed before login. Status 1 means timeout and 0 means done;
-					// any other status does nothing.
+					// Config must be parsed before login; any other status does nothing.
 					if (!AppConstants.isReadConfig) {// 判断是否解析过config文件
 						final InitConfigData initConfigTask = new InitConfigData(getActivity());
 						initConfigTask.start();
@@ -215,9 +214,9 @@ public class VerificationLoginFragment  extends Fragment implements View.OnClick
 							@Override
 							public void TestListening(int isComplete)
 							{
-								if(isComplete == 1){ //超时
+								if(isComplete == initConfigTask.RESULT_NOT_NET){ //超时
 									ToastUtils.showToast(getActivity(), "网络连接超时，请稍后再试");
-								}else if(isComplete == 0){ //完成
+								}else if(isComplete == initConfigTask.RESULT_SUCCCED){ //完成
 									verificationLogin();
 								}
 							}
@@ -243,7 +242,7 @@ public class VerificationLoginFragment  extends Fragment implements View.OnClick
 			@Override
 			public void TestListening(int isComplete)
 			{
-				if(isComplete == 0){  //获取验证码成功
+				if(isComplete == verificationInfo.RESULT_SUCCCED){  //获取验证码成功
 					// Runs first after 1000 ms and then every 1000 ms, so 120 ticks take about two
 					// minutes. On failure no countdown starts and the link stays enabled.
 					AppConstants.verificationTimer.schedule(timeout, 1000, 1000);
@@ -272,7 +271,7 @@ public class VerificationLoginFragment  extends Fragment implements View.OnClick
 			@Override
 			public void TestListening(int isComplete)
 			{	
-				if(isComplete == 0)
+				if(isComplete == quickloginData.RESULT_SUCCCED)
 				{
 					getQrcodeCode();
 				}
@@ -298,7 +297,7 @@ public class VerificationLoginFragment  extends Fragment implements View.OnClick
 				@Override
 				public void TestListening(int isComplete)
 				{	
-					if(isComplete == 0)
+					if(isComplete == qrcodeInfo.RESULT_SUCCCED)
 					{
 						getTicketsInfo();
 					}
@@ -329,7 +328,7 @@ public class VerificationLoginFragment  extends Fragment implements View.OnClick
 					String[] resultStrs = Tool.getSplitMsg(resultMsg);
 					// Ticket data is saved only when the message splits into at least 3 parts. The
 					// screen still moves on when it splits into fewer.
-					if (isComplete == 0 && resultStrs != null) {
+					if (isComplete == ticketsInfo.RESULT_SUCCCED && resultStrs != null) {
 						if (resultStrs.length >= 3) {
 							TicketsInfoBean ticketsInfoBean = TicketsInfoSP.getTicketsInfoBean();
 							ticketsInfoBean.setTicketsName(resultMsg);

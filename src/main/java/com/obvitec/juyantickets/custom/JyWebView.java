@@ -351,10 +351,10 @@ public class JyWebView {
 			initconfig.setOnTestListening(new OnCompleteListening() {
 				@Override
 				public void TestListening(int result) {
-					if (result == 1) {// 没网络的处理
+					if (result == initconfig.RESULT_NOT_NET) {// 没网络的处理
 						Toast.makeText(activitywebview, "网络连接超时，请稍后再试",
 								1).show();
-					} else if (result == 0) {
+					} else if (result == initconfig.RESULT_SUCCCED) {
 						UpdateManager updateManager = new UpdateManager(
 								activitywebview);
 						String versionCode = updateManager.checkVersion();
@@ -543,12 +543,12 @@ public class JyWebView {
 								.setOnTestListening(new OnCompleteListening() {
 									@Override
 									public void TestListening(int result) {
-										if (result == 1) {// 没网络的处理
+										if (result == initConfigTask.RESULT_NOT_NET) {// 没网络的处理
 											closeProgressDialog();// 加载转动关闭掉
 											Toast.makeText(activitywebview,
 													"网络连接超时，请稍后再试",
 													1).show();
-										} else if (result == 0) {
+										} else if (result == initConfigTask.RESULT_SUCCCED) {
 											getLocalUrl("retrievepwd",
 													"retrievepwd", updateManager);
 											getLocalUrl("reg", "reg",
@@ -669,7 +669,7 @@ public class JyWebView {
 		signOuts.setOnTestListening(new OnCompleteListening() {
 			@Override
 			public void TestListening(int result) {
-				if (result == 0) {
+				if (result == signOuts.RESULT_SUCCCED) {
 					AccountBean ab = AccountDBTask.getAccountBean();
 					AccountDBTask.deleteAccount(ab);
 					UserSPTask.deleteUser();
