@@ -1310,10 +1310,8 @@ public class HomeActivity extends FragmentActivity {
 	 */
 	public void showInfoImg(String[] seats, int position) {
 
-		String seatsString = String.format("%s", seats);
-
 		// An empty seat-flag field splits to null, which hides the icon.
-		if (seats != null && seatsString.length() > 0) {
+		if (seats != null) {
 			// Values other than "0" and "1" leave the icon as it was. position must be a valid
 			// index into seats.
 			if (seats[position].equals("0")) {
@@ -1424,9 +1422,7 @@ public class HomeActivity extends FragmentActivity {
 	 * 显示动画
 	 */
 	private void showProgressDialog() {
-		if (this != null) {
-			LoaddingDialog.createProgressDialog(this, "");
-		}
+		LoaddingDialog.createProgressDialog(this, "");
 	}
 
 	/**

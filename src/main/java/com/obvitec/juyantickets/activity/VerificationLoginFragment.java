@@ -470,10 +470,9 @@ public class VerificationLoginFragment  extends Fragment implements View.OnClick
 			} else {
 				usernumImg.setVisibility(View.INVISIBLE);
 			}
-			// The length test always holds, so only isGivenumber decides. This keeps the link grey
-			// during a countdown even after the 11-character rule turned it orange.
-			if (verificationET.getText().toString().trim().length() >= 0
-					&& isGivenumber == 1) {
+			// This keeps the link grey during a countdown even after the 11-character rule turned it
+			// orange.
+			if (isGivenumber == 1) {
 				verificationTV.setTextColor(Color
 						.parseColor("#999999"));
 			}
