@@ -355,9 +355,9 @@ public class HomeActivity extends FragmentActivity {
 				messageFrameLayout.setVisibility(View.VISIBLE);
 				getCode(false);
 
-				// When th_Str is "mine", the carousel stays stopped here. getTicketsInfo may still
+				// When currentTabId is "mine", the carousel stays stopped here. getTicketsInfo may still
 				// start it after its spinner ends.
-				if (AppConstants.th_Str.equals("mine")) {
+				if (AppConstants.currentTabId.equals("mine")) {
 					stopTimer();
 				} else {
 					startTimer();

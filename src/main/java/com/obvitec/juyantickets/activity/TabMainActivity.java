@@ -209,19 +209,19 @@ public class TabMainActivity extends ActivityGroup implements View.OnClickListen
 					if (tabId.equals("home")) {
 						Tool.setColor(TabMainActivity.this,getResources().getColor(R.color.TextViewColor));
 						currentView.setImageResource(R.drawable.have_code);
-						AppConstants.th_Str = "home";
+						AppConstants.currentTabId = "home";
 						// The guide can show only on the home tab while tabIndex is 0. Visiting
 						// the other tabs also sets tabIndex to 0.
 						if(tabIndex == 0) showAfirstGuide(0);
 					} else if (tabId.equals("recommend")) {
 						Tool.setColor(TabMainActivity.this,getResources().getColor(R.color.TextViewColor));
 						currentView.setImageResource(R.drawable.have_buy_ticket);
-						AppConstants.th_Str = "recommend";
+						AppConstants.currentTabId = "recommend";
 						tabIndex = 0;
 					} else if (tabId.equals("mine")) {
 						Tool.setColor(TabMainActivity.this,getResources().getColor(R.color.minetitle));
 						currentView.setImageResource(R.drawable.have_my);
-						AppConstants.th_Str = "mine";
+						AppConstants.currentTabId = "mine";
 						tabIndex = 0;
 					}
 					ToastUtils.cancelToast();// 关闭先前弹出的吐丝

@@ -580,7 +580,7 @@ public class JyWebView {
 
 	private void getLocalUrl(String typeStr, String urlStr,
 			UpdateManager updateManager) {
-		if (AppConstants.th_Str.equals(typeStr)) {
+		if (AppConstants.currentTabId.equals(typeStr)) {
 			localUrl = ConfigProvider.getConfigUrl(urlStr) + "?version="
 					+ updateManager.currentVersion();
 		}

@@ -61,7 +61,7 @@ public class AppConstants {
 	 */
 	public static String OTHER_LOG_DIR = "/sdcard/" + APP_NAME + "/log/other/";
 	public static String COMMON_LOG_DIR = "/sdcard/" + APP_NAME + "/log/common/";
-	public static String th_Str = "home";
+	public static String currentTabId = "home";
 	public static final String TICKETSINFO = "ticketsinfo";
 	public static boolean isReadConfig = false;// 判断config是否读取了
 
